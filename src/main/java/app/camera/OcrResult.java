@@ -1,0 +1,27 @@
+package app.camera;
+
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+
+/**
+ * Holds one recognition: text, the confidence used to colour it, and an optional image.
+ */
+public final class OcrResult {
+
+    public Bitmap bitmap;
+
+    public String text;
+
+    public int confidence;
+
+    public OcrResult() {
+        super();
+        System.currentTimeMillis();
+        new Paint();
+    }
+
+    @Override
+    public final String toString() {
+        return this.text;
+    }
+}

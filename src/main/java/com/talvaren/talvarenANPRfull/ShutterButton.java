@@ -1,0 +1,67 @@
+package com.talvaren.talvarenANPRfull;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import camera.CaptureHandler;
+import camera.DecodeThread;
+import camera.OnShutterButtonListener;
+
+public class ShutterButton
+  extends ImageView
+{
+  public OnShutterButtonListener host;
+  public boolean pressed;
+
+  public ShutterButton(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+  }
+
+  public ShutterButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+  }
+
+  public final void drawableStateChanged()
+  {
+    super.drawableStateChanged();
+    boolean bool = isPressed();
+    if (bool != this.pressed) {
+      this.pressed = bool;
+    }
+  }
+
+  /**
+   * Starts a capture: disables the button, sets the handler state to 2 and asks the camera for one
+   * preview frame addressed to the decode thread.
+   */
+  public final boolean performClick()
+  {
+    boolean bool = super.performClick();
+    if (this.host != null)
+    {
+      // The host is assumed to be the TalvarenANPR activity; any other listener type fails this
+      // cast.
+      TalvarenANPR localTalvarenANPR = (TalvarenANPR)this.host;
+      CaptureHandler localHandler = localTalvarenANPR.handler;
+      if (localHandler != null)
+      {
+        localHandler.activity.shutterButton.setClickable(false);
+        localHandler.state = 2;
+        DecodeThread localDecodeThread = localHandler.decodeThread;
+        // wait until the decode thread has created its handler
+        try {
+          // The decode thread's handler is null until the latch opens; an interrupt skips the wait
+          // and may pass a null target.
+          localDecodeThread.handlerInitLatch.await();
+        } catch (InterruptedException e) {
+        }
+        MessageHandler localMessageHandler = localDecodeThread.handler;
+        localHandler.cameraController.requestPreviewFrame(localMessageHandler, R.id.ocr_decode);
+      }
+    }
+    return bool;
+  }
+}
