@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import camera.CaptureHandler;
-import camera.DecodeThread;
-import camera.OnShutterButtonListener;
+import app.camera.DecodeHandler;
+import app.camera.DecoderThread;
+import app.camera.OnShutterButtonListener;
 
 public class ShutterButton
   extends ImageView
@@ -45,21 +45,21 @@ public class ShutterButton
       // The host is assumed to be the TalvarenANPR activity; any other listener type fails this
       // cast.
       TalvarenANPR localTalvarenANPR = (TalvarenANPR)this.host;
-      CaptureHandler localHandler = localTalvarenANPR.handler;
+      DecodeHandler localHandler = localTalvarenANPR.handler;
       if (localHandler != null)
       {
         localHandler.activity.shutterButton.setClickable(false);
         localHandler.state = 2;
-        DecodeThread localDecodeThread = localHandler.decodeThread;
+        DecoderThread localDecodeThread = localHandler.decodeThread;
         // wait until the decode thread has created its handler
         try {
           // The decode thread's handler is null until the latch opens; an interrupt skips the wait
           // and may pass a null target.
-          localDecodeThread.handlerInitLatch.await();
+          localDecodeThread.handlerReadyLatch.await();
         } catch (InterruptedException e) {
         }
         MessageHandler localMessageHandler = localDecodeThread.handler;
-        localHandler.cameraController.requestPreviewFrame(localMessageHandler, R.id.ocr_decode);
+        localHandler.cameraManager.takePicture(localMessageHandler, R.id.ocr_decode);
       }
     }
     return bool;

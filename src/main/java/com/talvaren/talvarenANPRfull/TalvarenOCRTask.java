@@ -15,9 +15,9 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import camera.CameraController;
-import camera.CameraSettings;
-import camera.OcrResult;
+import app.camera.CameraConfigManager;
+import app.camera.CameraManager;
+import app.camera.OcrResult;
 
 /**
  * Runs plate recognition off the UI thread: decodes the captured JPEG bytes, crops the plate
@@ -51,16 +51,16 @@ final class TalvarenOCRTask extends AsyncTask<Void, Integer, Boolean> {
 			System.currentTimeMillis();
 			final int width = bm.getWidth();
 			final int height = bm.getHeight();
-			CameraController localCameraController = localTalvarenANPR.cameraController;
+			CameraManager localCameraController = localTalvarenANPR.cameraManager;
 
 			Rect localRect = new Rect(localCameraController.getFramingRect());
 			Rect localRect2 = new Rect();
 
-			Point localPoint1 = localCameraController.settings.cameraResolution;
-			Point localPoint2 = localCameraController.settings.screenResolution;
-			Point localPoint3 = localCameraController.settings.pictureResolution;
+			Point localPoint1 = localCameraController.configManager.previewSize;
+			Point localPoint2 = localCameraController.configManager.screenSize;
+			Point localPoint3 = localCameraController.configManager.pictureSize;
 
-			String str = CameraSettings.deviceName;
+			String str = CameraConfigManager.deviceModel;
 			if (str.contains("nexus_4") || str.contains("nexus 4") || str.contains("nexus4")  
 			||  str.contains("nexus four") || str.contains("nexusfour") || str.contains("nexus_four")  )
 			{  	// on a Nexus 4 use the whole picture except a 5 pixel border
@@ -163,7 +163,7 @@ final class TalvarenOCRTask extends AsyncTask<Void, Integer, Boolean> {
 		System.currentTimeMillis();      
 		this.result.bitmap = bitmap;
 		this.result.text = result;
-		this.result.quality = quality[0];            
+		this.result.confidence = quality[0];            
 		return Boolean.valueOf(true);
 	}
 
