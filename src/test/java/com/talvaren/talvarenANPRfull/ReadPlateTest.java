@@ -114,7 +114,7 @@ public class ReadPlateTest {
     public void blankSceneTellsNoTextAndKeepsCaptureView() throws Exception {
         TalvarenANPR activity = TalvarenANPRTest.start(Robolectric.buildActivity(TalvarenANPR.class));
         activity.shutterButton.performClick();
-        waitFor(() -> activity.lastResult != null);
+        waitFor(() -> activity.lastResult != null && !activity.progressDialog.isShowing());
 
         assertEquals("No text recognised. Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.resultView.getVisibility());
@@ -131,7 +131,7 @@ public class ReadPlateTest {
         DecoderThread decodeThread = activity.handler.decodeThread;
         decodeThread.handlerReadyLatch.await();
         decodeThread.handler.obtainMessage(R.id.ocr_decode, new byte[] {1, 2, 3}).sendToTarget();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !activity.progressDialog.isShowing());
 
         assertEquals("OCR failed. Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, activity.handler.state);
