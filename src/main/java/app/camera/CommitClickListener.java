@@ -3,6 +3,7 @@ package app.camera;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.talvaren.talvarenANPRfull.TalvarenANPR;
 import com.talvaren.talvarenANPRfull.R;
@@ -10,6 +11,7 @@ import com.talvaren.talvarenANPRfull.R;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -55,15 +57,21 @@ public final class CommitClickListener implements View.OnClickListener {
 			final DateFormat dfHMS = new SimpleDateFormat("HH:mm:ss");
 			final Date now = new Date();
 
-			out.println("\"" + dfYMD.format(now) + "\",\"" + dfHMS.format(now) + "\",\"" + commitValue + "\"");
+			// A quote in the plate is doubled, so the field stays one CSV field.
+			out.println("\"" + dfYMD.format(now) + "\",\"" + dfHMS.format(now) + "\",\"" + commitValue.replace("\"", "\"\"") + "\"");
 			out.flush();
+			// PrintWriter keeps write errors to itself until asked.
+			if (out.checkError()) {
+				throw new IOException("Could not write " + filename);
+			}
+			// Hidden only once the row is written, so a failed commit can be tried again.
+			localCommitButton.setVisibility(View.GONE);
 		} catch (final Exception e) {
+			Toast.makeText(parentActivity, "Could not write to the log file.", Toast.LENGTH_LONG).show();
 		} finally {
 			if (out != null) {
 				out.close();
 			}
-			// Hidden in finally, so the button disappears even when writing fails.
-			localCommitButton.setVisibility(View.GONE);
 		}
 	}
 }

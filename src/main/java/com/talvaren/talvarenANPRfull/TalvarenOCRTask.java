@@ -138,8 +138,11 @@ final class TalvarenOCRTask extends AsyncTask<Void, Integer, Boolean> {
 					String outPath = Environment.getExternalStorageDirectory().toString()
 							+ File.separator + mfilename;
 					FileOutputStream outputStream = new FileOutputStream(outPath);
-					bm2.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
-					outputStream.close();
+					try {
+						bm2.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+					} finally {
+						outputStream.close();
+					}
 				} catch (Exception ex) {
 				}
 			}
@@ -175,7 +178,7 @@ final class TalvarenOCRTask extends AsyncTask<Void, Integer, Boolean> {
 		if (localTalvarenANPR.handler != null) {
 			Message localMessage = Message.obtain(localTalvarenANPR.handler, bool ? R.id.ocr_decode_succeeded : R.id.ocr_decode_failed, result);
 			localMessage.sendToTarget();
-			localTalvarenANPR.progressDialog.dismiss();
 		}
+		localTalvarenANPR.progressDialog.dismiss();
 	}
 }

@@ -123,6 +123,20 @@ public class ReadPlateTest {
     }
 
     @Test
+    public void dialogClosesWhenCaptureHandlerIsGoneBeforeReadEnds() throws Exception {
+        TalvarenANPR activity = TalvarenANPRTest.start(Robolectric.buildActivity(TalvarenANPR.class));
+        activity.shutterButton.performClick();
+        // the main looper stays still here, so the read cannot end before the handler is gone
+        long end = System.currentTimeMillis() + 60000;
+        while (activity.progressDialog == null || !activity.progressDialog.isShowing()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        activity.handler = null;
+        waitFor(() -> !activity.progressDialog.isShowing());
+    }
+
+    @Test
     public void undecodablePictureFailsAndReadiesShutter() throws Exception {
         TalvarenANPR activity = TalvarenANPRTest.start(Robolectric.buildActivity(TalvarenANPR.class));
         // as the shutter leaves them while a shot is read
@@ -142,10 +156,20 @@ public class ReadPlateTest {
     public void commitAppendsEditedPlateToLogAndHidesButton() throws Exception {
         TalvarenANPR activity = TalvarenANPRTest.start(Robolectric.buildActivity(TalvarenANPR.class));
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putString("preferences_logfilename", "plates.csv").commit();
-        File log = new File(activity.getLogFilePath());
+                .putString("preferences_logfilename", "missing/plates.csv").commit();
         Button commit = activity.findViewById(R.id.commit_anpr);
         EditText text = activity.findViewById(R.id.ocr_result_text_view);
+        OcrResult shown = new OcrResult();
+        shown.text = "AB12CDE";
+        activity.handler.obtainMessage(R.id.ocr_decode_succeeded, shown).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        commit.performClick();
+        assertEquals(View.VISIBLE, commit.getVisibility());
+        assertEquals("Could not write to the log file.", ShadowToast.getTextOfLatestToast());
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("preferences_logfilename", "plates.csv").commit();
+        File log = new File(activity.getLogFilePath());
         for (String plate : new String[] {"AB12CDF", "XY34ZZZ"}) {
             OcrResult result = new OcrResult();
             result.text = "AB12CDE";
