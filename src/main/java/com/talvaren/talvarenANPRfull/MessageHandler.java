@@ -44,7 +44,7 @@ public final class MessageHandler
       TalvarenOCRTask task = new TalvarenOCRTask();
       task.activity = localTalvarenANPR;
       task.imageBytes = data;
-      task.execute(new Void[0]);
+      task.execute();
     }
     else if (what == R.id.quit)
     {

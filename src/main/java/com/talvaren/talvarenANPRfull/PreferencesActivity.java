@@ -32,20 +32,19 @@ public final class PreferencesActivity
    * Only edit-text and checkbox preferences get a summary; other types and unknown keys are left
    * untouched.
    */
-  public final void updateSummary(String paramString)
+  public final void updateSummary(String key)
   {
-    Object localObject1 = findPreference(paramString);
-    if ((localObject1 instanceof EditTextPreference))
+    Preference preference = findPreference(key);
+    if ((preference instanceof EditTextPreference))
     {
-      EditTextPreference localEditTextPreference = (EditTextPreference)localObject1;
-      ((Preference)localEditTextPreference).setSummary(localEditTextPreference.getText());
+      EditTextPreference editTextPreference = (EditTextPreference)preference;
+      editTextPreference.setSummary(editTextPreference.getText());
       return;
     }
-    if ((localObject1 instanceof CheckBoxPreference))
+    if ((preference instanceof CheckBoxPreference))
     {
-      CheckBoxPreference localCheckBoxPreference = (CheckBoxPreference)localObject1;
-      Preference localPreference = localCheckBoxPreference;
-      localPreference.setSummary(localCheckBoxPreference.isChecked() ? "Enabled" : "Disabled");
+      CheckBoxPreference checkBoxPreference = (CheckBoxPreference)preference;
+      checkBoxPreference.setSummary(checkBoxPreference.isChecked() ? "Enabled" : "Disabled");
     }
   }
 
@@ -76,8 +75,8 @@ public final class PreferencesActivity
     }
   }
 
-  public final void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString)
+  public final void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String key)
   {
-    updateSummary(paramString);
+    updateSummary(key);
   }
 }

@@ -27,19 +27,19 @@ public class ShutterButton
   public final void drawableStateChanged()
   {
     super.drawableStateChanged();
-    boolean bool = isPressed();
-    if (bool != this.pressed) {
-      this.pressed = bool;
+    boolean nowPressed = isPressed();
+    if (nowPressed != this.pressed) {
+      this.pressed = nowPressed;
     }
   }
 
   /**
    * Starts a capture: disables the button, sets the handler state to 2 and asks the camera for one
-   * preview frame addressed to the decode thread.
+   * picture addressed to the decode thread.
    */
   public final boolean performClick()
   {
-    boolean bool = super.performClick();
+    boolean handled = super.performClick();
     if (this.host != null)
     {
       // The host is assumed to be the TalvarenANPR activity; any other listener type fails this
@@ -62,6 +62,6 @@ public class ShutterButton
         localHandler.cameraManager.takePicture(localMessageHandler, R.id.ocr_decode);
       }
     }
-    return bool;
+    return handled;
   }
 }
