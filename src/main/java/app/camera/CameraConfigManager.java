@@ -57,7 +57,7 @@ public final class CameraConfigManager {
 		// Preview size
 		int pixelSize;
 		float bestDifference = Float.POSITIVE_INFINITY;
-		Point displayRatio = null;
+		Point bestSize = null;
 
 		final List<Camera.Size> sizes = new ArrayList<Camera.Size>(parameters.getSupportedPreviewSizes());
 		// Sizes are sorted largest first, and the test below uses a strict "<". Among sizes with
@@ -74,57 +74,56 @@ public final class CameraConfigManager {
 			if (pixelSize >= 600 * 800 && pixelSize <= 1200 * 960) {
 				// longSide and shortSide put the size in landscape form. Its ratio can then be
 				// compared with the landscape screen ratio, whatever the camera's orientation.
-				final boolean widthLarger = width < height;
-				final int longSide = widthLarger ? height : width;
-				final int shortSide = widthLarger ? width : height;
+				final boolean heightLarger = width < height;
+				final int longSide = heightLarger ? height : width;
+				final int shortSide = heightLarger ? width : height;
 				final float ratioImage = (float) longSide / shortSide;
 				// An exact match with the screen wins; otherwise the largest size
 				// with the ratio closest to the screen's
 				if (longSide == this.screenSize.x && shortSide == this.screenSize.y) {
-					displayRatio = new Point(width, height);
+					bestSize = new Point(width, height);
 					break;
 				} else if (Math.abs(ratioImage - ratioScreen) < bestDifference) {
 					bestDifference = Math.abs(ratioImage - ratioScreen);
-					displayRatio = new Point(width, height);
+					bestSize = new Point(width, height);
 				}
 			}
 		}
 		// When no supported size falls in range, the camera's current preview size is kept.
-		if (displayRatio == null) {
+		if (bestSize == null) {
 			final Camera.Size defaultSize = parameters.getPreviewSize();
-			displayRatio = new Point(defaultSize.width, defaultSize.height);
+			bestSize = new Point(defaultSize.width, defaultSize.height);
 		}
-		this.previewSize = displayRatio;
+		this.previewSize = bestSize;
 
 		// Picture size
 		bestDifference = Float.POSITIVE_INFINITY;
-		displayRatio = null;
+		bestSize = null;
 		sizes.clear();
 		sizes.addAll(parameters.getSupportedPictureSizes());
 		Collections.sort(sizes, new SizeAreaComparator(0));
 
 		// Picture sizes are matched against the screen ratio, not against the chosen preview size.
-		final float ratioPreview = (float) this.screenSize.x / this.screenSize.y;
 		for (final Camera.Size size : sizes) {
 			width = size.width;
 			height = size.height;
 			pixelSize = width * height;
 			// The range here is 307200 to 2073600 pixels, so 640x480 and 1920x1080 both qualify.
 			if (pixelSize >= 640 * 480 && pixelSize <= 1920 * 1080) {
-				final boolean widthLarger = width < height;
-				final float ratioImage = (float) (widthLarger ? height : width)
-						/ (widthLarger ? width : height);
-				if (Math.abs(ratioImage - ratioPreview) < bestDifference) {
-					bestDifference = Math.abs(ratioImage - ratioPreview);
-					displayRatio = new Point(width, height);
+				final boolean heightLarger = width < height;
+				final float ratioImage = (float) (heightLarger ? height : width)
+						/ (heightLarger ? width : height);
+				if (Math.abs(ratioImage - ratioScreen) < bestDifference) {
+					bestDifference = Math.abs(ratioImage - ratioScreen);
+					bestSize = new Point(width, height);
 				}
 			}
 		}
-		if (displayRatio == null) {
+		if (bestSize == null) {
 			final Camera.Size defaultSize = parameters.getPictureSize();
-			displayRatio = new Point(defaultSize.width, defaultSize.height);
+			bestSize = new Point(defaultSize.width, defaultSize.height);
 		}
-		this.pictureSize = displayRatio;
+		this.pictureSize = bestSize;
 	}
 
 	/**

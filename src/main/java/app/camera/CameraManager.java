@@ -74,14 +74,14 @@ public final class CameraManager {
 		PreferenceManager.getDefaultSharedPreferences(this.context);
 	}
 
-	public synchronized void takePicture(final MessageHandler mh, final int messageId) {
+	public synchronized void takePicture(final MessageHandler handler, final int messageId) {
 		final Camera theCamera = this.camera;
 		// A picture is taken only while the preview runs. The shared callback gets the target
 		// handler and message id before each shot.
 		if (theCamera != null && this.previewing) {
 			try {
 				final PhotoCallback callback = this.pictureCallback;
-				callback.handler = mh;
+				callback.handler = handler;
 				callback.messageWhat = messageId;
 				// The same callback is passed for both raw and JPEG data. It clears its handler
 				// after the first non-empty delivery, so only one message is sent per shot.

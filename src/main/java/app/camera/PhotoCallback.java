@@ -23,16 +23,16 @@ public final class PhotoCallback implements Camera.PictureCallback {
 
 	@Override
 	public final void onPictureTaken(final byte[] data, final Camera camera) {
-		final Point cameraResolution = this.configManager.pictureSize;
-		final Handler thePreviewHandler = this.handler;
+		final Point pictureSize = this.configManager.pictureSize;
+		final Handler targetHandler = this.handler;
 		// The picture is dropped without a message when sizes are not computed or no handler is
 		// set.
-		if (cameraResolution != null && thePreviewHandler != null) {
+		if (pictureSize != null && targetHandler != null) {
 			if (data != null && data.length > 0) {
 				// arg1 and arg2 carry the picture width and height; obj carries the picture bytes.
-				final Message message = thePreviewHandler.obtainMessage(
-						this.messageWhat, cameraResolution.x,
-						cameraResolution.y, data);
+				final Message message = targetHandler.obtainMessage(
+						this.messageWhat, pictureSize.x,
+						pictureSize.y, data);
 				message.sendToTarget();
 				// Cleared so that only the first non-empty callback per shot is delivered.
 				this.handler = null;
