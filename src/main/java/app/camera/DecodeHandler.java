@@ -2,8 +2,10 @@ package app.camera;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -105,17 +107,17 @@ public final class DecodeHandler extends Handler {
 				final EditText resultTextView = (EditText) parentActivity.findViewById(R.id.ocr_result_text_view);
 				resultTextView.setText(lastResult.text);
 				
-				// Size in sp (unit 2): 32 minus one per four characters, never below 22. For
+				// Size in sp: 32 minus one per four characters, never below 22. For
 				// example, 8 characters give 30 and 40 characters give 22.
-				resultTextView.setTextSize(2,Math.max(22, 32 - (lastResult.text.length()/4)));
+				resultTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,Math.max(22, 32 - (lastResult.text.length()/4)));
 				final int confidence = lastResult.confidence;
 				// Under 50 shows red, 50 to 77 yellow, and 78 or more green.
 				if(confidence < 50) {
-					resultTextView.setTextColor(0xFFFF0000);
+					resultTextView.setTextColor(Color.RED);
 				} else if (confidence < 78) {
-					resultTextView.setTextColor(0xFFFFFF00);
+					resultTextView.setTextColor(Color.YELLOW);
 				} else {
-					resultTextView.setTextColor(0xFF00FF00);
+					resultTextView.setTextColor(Color.GREEN);
 				}
 
 				final String filename = parentActivity.getLogFilePath();

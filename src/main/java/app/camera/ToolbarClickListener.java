@@ -37,7 +37,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
 	    			if (parameters == null) {
 	    				return;
 	    			}
-	    			final boolean flashOff = parameters.getFlashMode().equals("off");
+	    			final boolean flashOff = parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF);
 	    			final TalvarenANPR owner = cameraManager.activity;
 	    			// Switch the light to the opposite of the current flash mode
 	    			if (flashOff) {

@@ -2,6 +2,7 @@ package com.talvaren.talvarenANPRfull;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -21,7 +22,7 @@ public final class ViewfinderView extends View {
         this.paint = new Paint();
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(4);
-        this.paint.setColor(0xFF00FF00);
+        this.paint.setColor(Color.GREEN);
     }
 
     @Override
