@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 
 import com.talvaren.talvarenANPRfull.TalvarenANPR;
@@ -70,8 +69,6 @@ public final class CameraManager {
 			this.configManager.computeSizes(theCamera);
 		}
 		this.configManager.applyParameters(theCamera);
-
-		PreferenceManager.getDefaultSharedPreferences(this.context);
 	}
 
 	public synchronized void takePicture(final MessageHandler handler, final int messageId) {

@@ -1,7 +1,6 @@
 package app.camera;
 
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 
 /**
  * Holds one recognition: text, the confidence used to colour it, and an optional image.
@@ -16,8 +15,6 @@ public final class OcrResult {
 
     public OcrResult() {
         super();
-        System.currentTimeMillis();
-        new Paint();
     }
 
     @Override

@@ -28,7 +28,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
 	    	if (cameraManager != null) {
 	    		try {
 	    			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cameraManager.context);
-	    			prefs.getBoolean("preference_toggle_light", false);
 	    			final Camera camera = cameraManager.camera;
 	    			if (camera == null) {
 	    				return;
