@@ -56,7 +56,7 @@ public abstract class ViewTagHelper
 	    }
 	    // Writes only when the value changed, so accessibility listeners are not notified for a
 	    // repeated set.
-	    if (isValidTag(getTag(view), paramObject))
+	    if (hasChanged(getTag(view), paramObject))
 	    {
 	      // make sure the view has an accessibility delegate before storing the value as a tag
 	      View.AccessibilityDelegate delegate = ViewAccessibility.getDelegate(view);
@@ -81,5 +81,5 @@ public abstract class ViewTagHelper
 
   public abstract Object getNativeTag(View view);
   public abstract void setNativeTag(View view, Object paramObject);
-  public abstract boolean isValidTag(Object paramObject1, Object paramObject2);
+  public abstract boolean hasChanged(Object oldValue, Object newValue);
 }

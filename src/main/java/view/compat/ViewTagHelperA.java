@@ -14,10 +14,10 @@ public final class ViewTagHelperA extends ViewTagHelper
   }
 
   @Override
-  public boolean isValidTag(Object paramObject1, Object paramObject2)
+  public boolean hasChanged(Object oldValue, Object newValue)
   {
     // A tag counts as changed when exactly one side is null or the values are not equal.
-    return paramObject1 == null ? paramObject2 != null : !paramObject1.equals(paramObject2);
+    return oldValue == null ? newValue != null : !oldValue.equals(newValue);
   }
 
   @Override

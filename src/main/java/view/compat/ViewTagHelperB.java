@@ -14,9 +14,9 @@ public final class ViewTagHelperB extends ViewTagHelper
   }
 
   @Override
-  public boolean isValidTag(Object paramObject1, Object paramObject2)
+  public boolean hasChanged(Object oldValue, Object newValue)
   {
-    return paramObject1 == null ? paramObject2 != null : !paramObject1.equals(paramObject2);
+    return oldValue == null ? newValue != null : !oldValue.equals(newValue);
   }
 
   @Override
