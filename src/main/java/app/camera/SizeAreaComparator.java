@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Orders camera sizes by area, largest first, in every mode.
  */
-public final class SizeAreaComparator implements Comparator {
+public final class SizeAreaComparator implements Comparator<Camera.Size> {
    public final int mode;
 
    public SizeAreaComparator(int mode) {
@@ -15,9 +15,7 @@ public final class SizeAreaComparator implements Comparator {
    }
 
    @Override
-   public final int compare(Object firstObject, Object secondObject) {
-      Camera.Size first = (Camera.Size) firstObject;
-      Camera.Size second = (Camera.Size) secondObject;
+   public final int compare(Camera.Size first, Camera.Size second) {
       int order = 0;
       int firstArea;
       int secondArea;
